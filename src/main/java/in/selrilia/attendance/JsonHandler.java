@@ -1,0 +1,63 @@
+package in.selrilia.attendance;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class JsonHandler {
+
+    private JSONObject jsonObject;
+
+    public JsonHandler(JSONObject inputJsonObject) {
+        jsonObject = inputJsonObject;
+    }
+
+    public JsonHandler(String jsonString) {
+        try {
+            jsonObject = new JSONObject(jsonString);
+        } catch (Exception e) {
+            e.printStackTrace();
+            // A null object makes every getter below fall into its catch block.
+            jsonObject = null;
+        }
+    }
+
+    /**
+     * Returns null both when the key is missing and when parsing failed.
+     */
+    public String getKeyValue(String key) {
+        String value;
+        try {
+            value = jsonObject.getString(key);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        return value;
+    }
+
+    public JSONObject getChild(String key) {
+        JSONObject jsonObjectNew;
+        try {
+            jsonObjectNew = jsonObject.getJSONObject(key);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        return jsonObjectNew;
+    }
+
+    public JSONArray getChildArray(String key) {
+        JSONArray jsonArray;
+        try {
+            // A missing key gives null from optJSONArray. Only a failed parse, through the caught
+            // null dereference, gives an empty array.
+            jsonArray = jsonObject.optJSONArray(key);
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Return empty JSON array
+            return new JSONArray();
+        }
+        return jsonArray;
+    }
+
+}

@@ -1,0 +1,5 @@
+package in.selrilia.attendance;
+
+public interface OnHttpResponseReceived {
+    void onHttpResponseReceived(String httpRequestType, String httpResponseData);
+}
