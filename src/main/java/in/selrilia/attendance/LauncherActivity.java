@@ -212,7 +212,7 @@ public class LauncherActivity extends AppCompatActivity implements OnHttpRespons
             case REQUEST_CODE_RETURN_FROM_REPORTING_IN_ACTIVITY:
             case REQUEST_CODE_RETURN_FROM_REPORTING_OUT_ACTIVITY:
                 if (resultCode == AppCompatActivity.RESULT_OK) {
-                    textView_mobilePhoneNumberLabel.setText("");
+                    editText_mobilePhoneNumber.setText("");
                 }
                 break;
         }

@@ -277,10 +277,19 @@ public class ReportingOutActivity extends AppCompatActivity implements OnHttpRes
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// This re-checks the actual permission state rather than reading grantResults. The
-		// requestCode is passed on unchanged, so the caller's intent decides what getGeoLocation
-		// does next.
-		if (ActivityCompat.checkSelfPermission(this,
+		// This re-checks the actual permission state rather than reading grantResults. The camera
+		// answer goes on to the capture; a location requestCode is passed on unchanged, so the
+		// caller's intent decides what getGeoLocation does next.
+		if (requestCode == REQUEST_CODE_CAMERA_PERMISSION) {
+			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+				launchImageCapture();
+			} else {
+				Toast.makeText(this, String.format("%s%s%s",
+						appContext.getString(R.string.toast_image_capture_cancelled),
+						System.getProperty("line.separator"),
+						appContext.getString(R.string.toast_image_capture_cancelled_hi)), Toast.LENGTH_LONG).show();
+			}
+		} else if (ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
 				ActivityCompat.checkSelfPermission(this,
 						Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
