@@ -47,8 +47,8 @@ public class GenericUtils {
 
             //get contents from file
             Log.d(activity.getClass().getSimpleName(), "Reading theme data from cache...");
-            // A missing or unreadable cache file is only logged, and the theme stays at its
-            // default.
+            // A missing or unreadable cache file is only logged, an empty one is skipped, and the
+            // theme stays at its default.
             FileInputStream fis = new FileInputStream
                     (new File(activity.getCacheDir(), activity.getString(R.string.file_themeInfo)));
             InputStreamReader isr = new InputStreamReader(fis);
@@ -60,7 +60,9 @@ public class GenericUtils {
             Log.d(activity.getClass().getSimpleName(), "Theme data read successfully from cache...");
 
             // Set theme id accordingly
-            setTheme(activity, theme);
+            if (theme != null) {
+                setTheme(activity, theme);
+            }
 
         } catch (IOException e) {
             Log.d(activity.getClass().getSimpleName(), e.getMessage());

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -158,12 +159,30 @@ public class ReportingInActivity extends AppCompatActivity implements OnHttpResp
 
     }
 
+    // The screen can be recreated while the camera app is open; the photo's file and the position
+    // that the upload needs are kept across it.
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageFilePath", imageFilePath);
+        outState.putSerializable("reportingInLatitude", reportingInLatitude);
+        outState.putSerializable("reportingInLongitude", reportingInLongitude);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        imageFilePath = savedInstanceState.getString("imageFilePath");
+        reportingInLatitude = (Double) savedInstanceState.getSerializable("reportingInLatitude");
+        reportingInLongitude = (Double) savedInstanceState.getSerializable("reportingInLongitude");
+    }
+
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Both leaving this screen and a successful report-in return RESULT_OK with an empty
-        // Intent.
+        // Intent. It is set before super finishes the screen.
         setResult(Activity.RESULT_OK, new Intent());
+        super.onBackPressed();
         finish();
     }
 
@@ -221,7 +240,7 @@ public class ReportingInActivity extends AppCompatActivity implements OnHttpResp
             if (resultCode == RESULT_OK) {
                 // The camera writes the full-size picture to the file named in EXTRA_OUTPUT, so
                 // the image is read back from imageFilePath rather than from the result Intent.
-                // imageFilePath is only set in launchImageCapture.
+                // imageFilePath is set in launchImageCapture and kept across a recreation.
                 bitmapCapturedImage = BitmapFactory.decodeFile(imageFilePath);
                 sendHttpRequestReportIn();
             }
@@ -233,6 +252,8 @@ public class ReportingInActivity extends AppCompatActivity implements OnHttpResp
                         appContext.getString(R.string.toast_image_capture_cancelled_hi)),
                         Toast.LENGTH_LONG).show();
             }
+            // The photo has been read, or none was taken, so its cache file goes.
+            new File(imageFilePath).delete();
         }
     }
 
@@ -259,12 +280,17 @@ public class ReportingInActivity extends AppCompatActivity implements OnHttpResp
             File photoFile = null;
             try {
                 // Each attempt creates a new temp file in the cache directory. If creation fails,
-                // photoFile stays null and the camera is not started.
+                // photoFile stays null, the camera is not started and the user is told.
                 photoFile = File.createTempFile(appContext.getString(R.string.file_image_prefix),".jpg",getCacheDir());
                 imageFilePath = photoFile.getPath();
                 Log.d(this.getClass().getSimpleName(), "Image cache file=" + imageFilePath);
             } catch (Exception ex) {
                 Log.d(this.getClass().getSimpleName(), ex.getMessage());
+                Toast.makeText(this, String.format("%s%s%s",
+                        appContext.getString(R.string.toast_image_capture_cancelled),
+                        System.getProperty("line.separator"),
+                        appContext.getString(R.string.toast_image_capture_cancelled_hi)),
+                        Toast.LENGTH_LONG).show();
             }
 
             // Continue only if the File was successfully created

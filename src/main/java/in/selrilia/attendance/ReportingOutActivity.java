@@ -129,13 +129,31 @@ public class ReportingOutActivity extends AppCompatActivity implements OnHttpRes
 		fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
 	}
 
+	// The screen can be recreated while the camera app is open; the photo's file and the position
+	// that the upload needs are kept across it.
+	@Override
+	protected void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imageFilePath", imageFilePath);
+		outState.putSerializable("reportingOutLatitude", reportingOutLatitude);
+		outState.putSerializable("reportingOutLongitude", reportingOutLongitude);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		imageFilePath = savedInstanceState.getString("imageFilePath");
+		reportingOutLatitude = (Double) savedInstanceState.getSerializable("reportingOutLatitude");
+		reportingOutLongitude = (Double) savedInstanceState.getSerializable("reportingOutLongitude");
+	}
+
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent resultIntent = new Intent();
 		// Back also returns RESULT_OK, so the caller cannot tell a back press from a completed
-		// sign-out by result code alone.
+		// sign-out by result code alone. It is set before super finishes the screen.
 		setResult(Activity.RESULT_OK, resultIntent);
+		super.onBackPressed();
 		finish();
 	}
 
@@ -198,6 +216,8 @@ public class ReportingOutActivity extends AppCompatActivity implements OnHttpRes
 							appContext.getString(R.string.toast_image_capture_cancelled_hi));
 					Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 				}
+				// The photo has been read, or none was taken, so its cache file goes.
+				new File(imageFilePath).delete();
 				break;
 			default:
 				break;
@@ -221,8 +241,12 @@ public class ReportingOutActivity extends AppCompatActivity implements OnHttpRes
 				imageFilePath = photoFile.getPath();
 				Log.d(this.getClass().getSimpleName(), "Image cache file=" + imageFilePath);
 			} catch (Exception ex) {
-				// On failure photoFile stays null, so the camera is not launched.
+				// On failure photoFile stays null, so the camera is not launched and the user is told.
 				Log.d(this.getClass().getSimpleName(), ex.getMessage());
+				Toast.makeText(this, String.format("%s%s%s",
+						appContext.getString(R.string.toast_image_capture_cancelled),
+						System.getProperty("line.separator"),
+						appContext.getString(R.string.toast_image_capture_cancelled_hi)), Toast.LENGTH_LONG).show();
 			}
 			// Continue only if the File was successfully created
 			if (photoFile != null) {

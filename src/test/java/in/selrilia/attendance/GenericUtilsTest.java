@@ -79,6 +79,9 @@ public class GenericUtilsTest {
         activity.setTheme(android.R.style.Theme_DeviceDefault);
         GenericUtils.setTheme(activity);
         assertEquals(android.R.style.Theme_DeviceDefault, activity.getThemeResId());
+        Files.writeString(new File(activity.getCacheDir(), "themeInfo.txt").toPath(), "");
+        GenericUtils.setTheme(activity);
+        assertEquals(android.R.style.Theme_DeviceDefault, activity.getThemeResId());
         Files.writeString(new File(activity.getCacheDir(), "themeInfo.txt").toPath(), "MpHgTracker\n");
         GenericUtils.setTheme(activity);
         assertEquals(R.style.ThemeWarehouse, activity.getThemeResId());

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -175,6 +176,22 @@ public class ReportingActivityTest {
         TestDevice.answerCamera(reportingOut, Activity.RESULT_OK);
         assertEquals("Not reported in on " + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE), ShadowToast.getTextOfLatestToast());
         assertFalse(reportingOut.isFinishing());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsStillSentOnBothScreens() throws Exception {
+        TestDevice.reportIn("109", TestDevice.ANDROID_ID);
+        Intent intent = shadowOf(TestDevice.lookUp("9876500003")).getNextStartedActivity();
+        Intent intentFor109 = new Intent(intent).putExtra("in.selrilia.attendance.employeeId", "109");
+        String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+        for (ActivityController<? extends Activity> screen : Arrays.asList(Robolectric.buildActivity(ReportingInActivity.class, intentFor109),
+                Robolectric.buildActivity(ReportingOutActivity.class, intent))) {
+            tapReport(screen.setup().get());
+            screen.recreate();
+            TestDevice.answerCamera(screen.get(), Activity.RESULT_OK);
+            assertEquals((screen.get() instanceof ReportingInActivity ? "Already reported in on " : "Not reported in on ") + today,
+                    ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
