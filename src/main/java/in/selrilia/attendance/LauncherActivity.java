@@ -225,7 +225,7 @@ public class LauncherActivity extends AppCompatActivity implements OnHttpRespons
         oracleApiUrlParameters.put("mobilePhoneNumber", Uri.encode(mobilePhoneNumber));
         String oracleApiBaseUrl = appContext.getString(R.string.app_server_url);
 
-        HttpApi oracleApi = new HttpApi(2, oracleApiBaseUrl, "ap_selrilia_attendance_employee_reporting_info_get", oracleApiUrlParameters);
+        HttpApi oracleApi = new HttpApi(HttpApi.POST, oracleApiBaseUrl, "ap_selrilia_attendance_employee_reporting_info_get", oracleApiUrlParameters);
         new SendHttpRequestTask(this, "GetEmployeeReportingInfo").execute(oracleApi);
     }
 }

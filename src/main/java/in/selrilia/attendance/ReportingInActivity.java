@@ -112,16 +112,16 @@ public class ReportingInActivity extends AppCompatActivity implements OnHttpResp
 
         // Read the input parameters that arrived with the Intent
         callingIntent = getIntent();
-        employeeId = callingIntent.getStringExtra("in.selrilia.attendance.employeeId");
-        employeeName = callingIntent.getStringExtra("in.selrilia.attendance.employeeName");
-        locationId = callingIntent.getStringExtra("in.selrilia.attendance.locationId");
-        locationName = callingIntent.getStringExtra("in.selrilia.attendance.locationName");
+        employeeId = callingIntent.getStringExtra(LauncherActivity.EXTRA_employeeId);
+        employeeName = callingIntent.getStringExtra(LauncherActivity.EXTRA_employeeName);
+        locationId = callingIntent.getStringExtra(LauncherActivity.EXTRA_locationId);
+        locationName = callingIntent.getStringExtra(LauncherActivity.EXTRA_locationName);
         // Missing coordinate or radius extras default to 0.0 rather than failing.
-        locationLatitude = callingIntent.getDoubleExtra("in.selrilia.attendance.locationLatitude", 0.0D);
-        locationLongitude = callingIntent.getDoubleExtra("in.selrilia.attendance.locationLongitude", 0.0D);
-        locationRadiusMeters = callingIntent.getDoubleExtra("in.selrilia.attendance.locationRadiusMeters", 0.0D);
-        reportingDate = callingIntent.getStringExtra("in.selrilia.attendance.reportingDate");
-        reportingDateDisplay = callingIntent.getStringExtra("in.selrilia.attendance.reportingDateDisplay");
+        locationLatitude = callingIntent.getDoubleExtra(LauncherActivity.EXTRA_locationLatitude, 0.0D);
+        locationLongitude = callingIntent.getDoubleExtra(LauncherActivity.EXTRA_locationLongitude, 0.0D);
+        locationRadiusMeters = callingIntent.getDoubleExtra(LauncherActivity.EXTRA_locationRadiusMeters, 0.0D);
+        reportingDate = callingIntent.getStringExtra(LauncherActivity.EXTRA_reportingDate);
+        reportingDateDisplay = callingIntent.getStringExtra(LauncherActivity.EXTRA_reportingDateDisplay);
 
         // Set the styling parameters of the main banner of the screen
         toolbar_logoTitle = (Toolbar)findViewById(R.id.reportingIn_toolbar_logoTitle);
@@ -526,7 +526,7 @@ public class ReportingInActivity extends AppCompatActivity implements OnHttpResp
         // Make the HTTP request
         url_server = appContext.getString(R.string.app_server_url);
         url_apiEndpoint = "ap_selrilia_attendance_employee_report_in";
-        HttpApi httpApi = new HttpApi(2, url_server, url_apiEndpoint, postParameters);
+        HttpApi httpApi = new HttpApi(HttpApi.POST, url_server, url_apiEndpoint, postParameters);
         SendHttpRequestTask sendHttpRequestTask = new SendHttpRequestTask(this, "ReportIn");
         sendHttpRequestTask.execute(httpApi);
     }

@@ -85,18 +85,18 @@ public class ReportingOutActivity extends AppCompatActivity implements OnHttpRes
 		colorControlNormalResourceId = GenericUtils.getColorResourceId(currentTheme, R.attr.colorControlNormal);
 		setContentView(R.layout.activity_reporting_out);
 		callingIntent = getIntent();
-		employeeId = callingIntent.getStringExtra("in.selrilia.attendance.employeeId");
-		employeeName = callingIntent.getStringExtra("in.selrilia.attendance.employeeName");
-		locationId = callingIntent.getStringExtra("in.selrilia.attendance.locationId");
-		locationName = callingIntent.getStringExtra("in.selrilia.attendance.locationName");
+		employeeId = callingIntent.getStringExtra(LauncherActivity.EXTRA_employeeId);
+		employeeName = callingIntent.getStringExtra(LauncherActivity.EXTRA_employeeName);
+		locationId = callingIntent.getStringExtra(LauncherActivity.EXTRA_locationId);
+		locationName = callingIntent.getStringExtra(LauncherActivity.EXTRA_locationName);
 		// A missing extra gives 0.0. The reference point then becomes latitude 0, longitude 0 with
 		// radius 0, so only fixes within 1000 m of that point would pass.
-		locationLatitude = callingIntent.getDoubleExtra("in.selrilia.attendance.locationLatitude", 0.0);
-		locationLongitude = callingIntent.getDoubleExtra("in.selrilia.attendance.locationLongitude", 0.0);
-		locationRadiusMeters = callingIntent.getDoubleExtra("in.selrilia.attendance.locationRadiusMeters", 0.0);
-		reportingDate = callingIntent.getStringExtra("in.selrilia.attendance.reportingDate");
-		reportingDateDisplay = callingIntent.getStringExtra("in.selrilia.attendance.reportingDateDisplay");
-		reportingInTimeDisplay = callingIntent.getStringExtra("in.selrilia.attendance.reportingInTimeDisplay");
+		locationLatitude = callingIntent.getDoubleExtra(LauncherActivity.EXTRA_locationLatitude, 0.0);
+		locationLongitude = callingIntent.getDoubleExtra(LauncherActivity.EXTRA_locationLongitude, 0.0);
+		locationRadiusMeters = callingIntent.getDoubleExtra(LauncherActivity.EXTRA_locationRadiusMeters, 0.0);
+		reportingDate = callingIntent.getStringExtra(LauncherActivity.EXTRA_reportingDate);
+		reportingDateDisplay = callingIntent.getStringExtra(LauncherActivity.EXTRA_reportingDateDisplay);
+		reportingInTimeDisplay = callingIntent.getStringExtra(LauncherActivity.EXTRA_reportingInTimeDisplay);
 		toolbar_logoTitle = (Toolbar) findViewById(R.id.reportingOut_toolbar_logoTitle);
 		toolbar_logoTitle.setBackgroundColor(getResources().getColor(colorPrimaryResourceId));
 		toolbar_logoTitle.setLogo(R.mipmap.app_logo_foreground);
@@ -428,7 +428,7 @@ public class ReportingOutActivity extends AppCompatActivity implements OnHttpRes
 		// Base64.DEFAULT breaks the output into lines, so the value contains newline characters.
 		params.put("reportInPicture", Base64.encodeToString(byteArray, Base64.DEFAULT));
 		String urlString = appContext.getString(R.string.app_server_url);
-		HttpApi httpApiReportOut = new HttpApi(2, urlString,
+		HttpApi httpApiReportOut = new HttpApi(HttpApi.POST, urlString,
 				"ap_selrilia_attendance_employee_report_out", params);
 		// The "ReportOut" tag is what onHttpResponseReceived switches on; both must match.
 		new SendHttpRequestTask(this, "ReportOut").execute(httpApiReportOut);
