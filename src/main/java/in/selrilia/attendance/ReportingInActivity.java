@@ -124,7 +124,7 @@ public class ReportingInActivity extends AppCompatActivity implements OnHttpResp
         reportingDateDisplay = callingIntent.getStringExtra(LauncherActivity.EXTRA_reportingDateDisplay);
 
         // Set the styling parameters of the main banner of the screen
-        toolbar_logoTitle = (Toolbar)findViewById(R.id.reportingIn_toolbar_logoTitle);
+        toolbar_logoTitle = findViewById(R.id.reportingIn_toolbar_logoTitle);
         toolbar_logoTitle.setBackgroundColor(getResources().getColor(colorPrimaryResourceId));
         toolbar_logoTitle.setLogo(R.mipmap.app_logo_foreground);
         toolbar_logoTitle.setTitle(appContext.getString(R.string.label_attendance));
@@ -139,10 +139,10 @@ public class ReportingInActivity extends AppCompatActivity implements OnHttpResp
         }
 
         // Handle all the other views on this screen
-        textView_employeeName = (TextView)findViewById(R.id.reportingIn_textView_employeeName);
-        textView_locationName = (TextView)findViewById(R.id.reportingIn_textView_locationName);
-        textView_reportingDateDisplay = (TextView)findViewById(R.id.reportingIn_textView_reportingDateDisplay);
-        button_signIn = (Button)findViewById(R.id.reportingIn_button_signIn);
+        textView_employeeName = findViewById(R.id.reportingIn_textView_employeeName);
+        textView_locationName = findViewById(R.id.reportingIn_textView_locationName);
+        textView_reportingDateDisplay = findViewById(R.id.reportingIn_textView_reportingDateDisplay);
+        button_signIn = findViewById(R.id.reportingIn_button_signIn);
 
         textView_employeeName.setText(employeeName);
         textView_locationName.setText(locationName);

@@ -97,7 +97,7 @@ public class ReportingOutActivity extends AppCompatActivity implements OnHttpRes
 		reportingDate = callingIntent.getStringExtra(LauncherActivity.EXTRA_reportingDate);
 		reportingDateDisplay = callingIntent.getStringExtra(LauncherActivity.EXTRA_reportingDateDisplay);
 		reportingInTimeDisplay = callingIntent.getStringExtra(LauncherActivity.EXTRA_reportingInTimeDisplay);
-		toolbar_logoTitle = (Toolbar) findViewById(R.id.reportingOut_toolbar_logoTitle);
+		toolbar_logoTitle = findViewById(R.id.reportingOut_toolbar_logoTitle);
 		toolbar_logoTitle.setBackgroundColor(getResources().getColor(colorPrimaryResourceId));
 		toolbar_logoTitle.setLogo(R.mipmap.app_logo_foreground);
 		toolbar_logoTitle.setTitle(appContext.getString(R.string.label_attendance));
@@ -110,11 +110,11 @@ public class ReportingOutActivity extends AppCompatActivity implements OnHttpRes
 			actionBar.setDisplayShowTitleEnabled(true);
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
-		textView_employeeName = (TextView) findViewById(R.id.reportingOut_textView_employeeName);
-		textView_locationName = (TextView) findViewById(R.id.reportingOut_textView_locationName);
-		textView_reportingDateDisplay = (TextView) findViewById(R.id.reportingOut_textView_reportingDateDisplay);
-		textView_reportingInDesc = (TextView) findViewById(R.id.reportingOut_textView_reportingInDesc);
-		button_signOut = (Button) findViewById(R.id.reportingOut_button_signOut);
+		textView_employeeName = findViewById(R.id.reportingOut_textView_employeeName);
+		textView_locationName = findViewById(R.id.reportingOut_textView_locationName);
+		textView_reportingDateDisplay = findViewById(R.id.reportingOut_textView_reportingDateDisplay);
+		textView_reportingInDesc = findViewById(R.id.reportingOut_textView_reportingInDesc);
+		button_signOut = findViewById(R.id.reportingOut_button_signOut);
 		textView_employeeName.setText(employeeName);
 		textView_locationName.setText(locationName);
 		textView_reportingDateDisplay.setText(reportingDateDisplay);
