@@ -25,39 +25,33 @@ public class JsonHandler {
      * Returns null both when the key is missing and when parsing failed.
      */
     public String getKeyValue(String key) {
-        String value;
         try {
-            value = jsonObject.getString(key);
+            return jsonObject.getString(key);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        return value;
     }
 
     public JSONObject getChild(String key) {
-        JSONObject jsonObjectNew;
         try {
-            jsonObjectNew = jsonObject.getJSONObject(key);
+            return jsonObject.getJSONObject(key);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        return jsonObjectNew;
     }
 
     public JSONArray getChildArray(String key) {
-        JSONArray jsonArray;
         try {
             // A missing key gives null from optJSONArray. Only a failed parse, through the caught
             // null dereference, gives an empty array.
-            jsonArray = jsonObject.optJSONArray(key);
+            return jsonObject.optJSONArray(key);
         } catch (Exception e) {
             e.printStackTrace();
             // Return empty JSON array
             return new JSONArray();
         }
-        return jsonArray;
     }
 
 }

@@ -290,9 +290,7 @@ public class ReportingOutActivity extends AppCompatActivity implements OnHttpRes
 		// read straight away without a dialog.
 		if (permissionsListToBeRequested.size() > 0) {
 			Log.d(this.getClass().getSimpleName(), "Requesting for " + permissionsListToBeRequested.size() + " permissions");
-			String[] requestedPermissionsArray = new String[0];
-			requestedPermissionsArray = permissionsListToBeRequested.toArray(requestedPermissionsArray);
-			ActivityCompat.requestPermissions(thisActivity, requestedPermissionsArray, requestCode);
+			ActivityCompat.requestPermissions(thisActivity, permissionsListToBeRequested.toArray(new String[0]), requestCode);
 		} else {
 			getGeoLocation(requestCode);
 		}
@@ -404,11 +402,9 @@ public class ReportingOutActivity extends AppCompatActivity implements OnHttpRes
 			Log.d(this.getClass().getSimpleName(), "No CAMERA");
 			List<String> permissionsListToBeRequested = new ArrayList<>();
 			permissionsListToBeRequested.add(Manifest.permission.CAMERA);
-			String[] requestedPermissionsArray = new String[0];
-			requestedPermissionsArray = permissionsListToBeRequested.toArray(requestedPermissionsArray);
 			// The camera permission result also arrives in onRequestPermissionsResult, carrying
 			// REQUEST_CODE_CAMERA_PERMISSION.
-			ActivityCompat.requestPermissions(thisActivity, requestedPermissionsArray, REQUEST_CODE_CAMERA_PERMISSION);
+			ActivityCompat.requestPermissions(thisActivity, permissionsListToBeRequested.toArray(new String[0]), REQUEST_CODE_CAMERA_PERMISSION);
 		} else {
 			launchImageCapture();
 		}
